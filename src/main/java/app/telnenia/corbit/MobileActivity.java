@@ -171,8 +171,9 @@ updateButton.setOnClickListener(v -> {
 
         for(Channel ch:allChannels){
 
-            if(ch.category!=null &&
-                    ch.category.equalsIgnoreCase(category))
+            String cat=ch.category==null||ch.category.isEmpty()?"Other":ch.category;
+
+            if(cat.equalsIgnoreCase(category))
                 filtered.add(ch);
         }
 

@@ -130,6 +130,11 @@ public class SettingsFragment extends VerticalGridSupportFragment {
                 R.drawable.ic_about));
 
         adapter.add(new SettingsItem(
+                "Developer",
+                "Application logs",
+                R.drawable.ic_developer));
+
+        adapter.add(new SettingsItem(
                 "Version",
                 "v2",
                 R.drawable.ic_info));
