@@ -49,7 +49,7 @@ final class TestServer {
 
     /** Runs the main looper until the condition holds. */
     static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
                 return;

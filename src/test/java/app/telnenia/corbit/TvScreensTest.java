@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.leanback.app.RowsSupportFragment;
 import androidx.leanback.widget.Action;
@@ -57,6 +59,18 @@ public class TvScreensTest {
             names.add(((ListRow) rows.get(i)).getHeaderItem().getName());
         }
         return names;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Channel channel(String name, String manifest, boolean catchup) {
@@ -141,10 +155,16 @@ public class TvScreensTest {
     @Test
     public void detailsPlayActionOpensPlaybackWithTheChannel() throws Exception {
         Channel channel = channel("Film Max", "channels/film", false);
+        channel.category = "Movies";
+        channel.views = "30K";
+        channel.isLive = true;
         VideoDetailsActivity activity = Robolectric.buildActivity(VideoDetailsActivity.class,
                 new Intent().putExtra("Movie", channel)).setup().get();
         VideoDetailsFragment fragment = (VideoDetailsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.details_fragment);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasText(activity.getWindow().getDecorView(), "Movies • 30K • LIVE"));
 
         DetailsOverviewRow row = (DetailsOverviewRow) fragment.getAdapter().get(0);
         assertEquals("Film Max", ((Channel) row.getItem()).name);
