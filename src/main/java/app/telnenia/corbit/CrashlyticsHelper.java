@@ -151,7 +151,8 @@ public class CrashlyticsHelper {
         bundle.putString("language", language);
         bundle.putString("app_version", "2");
 
-        analytics.logEvent("device_install", bundle);
+        // Logged on the first start only.
+        if (openCount == 1) analytics.logEvent("device_install", bundle);
 
         /* ================= FIRESTORE DEVICE PROFILE ================= */
 

@@ -3,6 +3,7 @@ package app.telnenia.corbit;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -115,11 +116,13 @@ updateButton.setOnClickListener(v -> {
 
                     }
 
-                    // Failures are ignored; the screen stays empty.
+                    // A failure shows a toast; the screen stays empty.
                     @Override
                     public void onFailure(
                             Call<List<Channel>> call,
-                            Throwable t){}
+                            Throwable t){
+                        Toast.makeText(MobileActivity.this, "Failed to load channels", Toast.LENGTH_LONG).show();
+                    }
                 });
     }
 

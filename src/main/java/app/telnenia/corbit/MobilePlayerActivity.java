@@ -93,7 +93,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
                             this,
                             "Video Quality",
                             mPlayer,
-                            C.TRACK_TYPE_DEFAULT
+                            C.TRACK_TYPE_VIDEO
                     );
             builder.build().show();
         });
@@ -116,6 +116,8 @@ public class MobilePlayerActivity extends AppCompatActivity {
         ApiClient.getApi().getManifest(channel.manifestUrl).enqueue(new Callback<ManifestResponse>() {
             @Override
             public void onResponse(Call<ManifestResponse> call, Response<ManifestResponse> response) {
+                // The player is gone when the screen was left while the request ran.
+                if (mPlayer == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                     String url = "";
 
@@ -269,7 +271,8 @@ public class MobilePlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Nulled after release so the guards in onPause and onResume skip the released player.
+        // Nulled after release so the guards in onPause, onResume and the manifest callback skip
+        // the released player.
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;

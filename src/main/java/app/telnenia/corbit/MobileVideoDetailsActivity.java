@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -177,7 +178,7 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<EpgItem>> call, Throwable t) {
-
+                Toast.makeText(MobileVideoDetailsActivity.this, "Failed to load programmes", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -101,6 +101,9 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
                     public void onResponse(Call<ManifestResponse> call,
                                            Response<ManifestResponse> response) {
 
+                        // The screen may have been left while the request ran.
+                        if (!isAdded()) return;
+
                         if (response.isSuccessful() && response.body() != null && response.body().data != null) {
 
                             String url = "";
@@ -199,6 +202,7 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
 
                     @Override
                     public void onFailure(Call<ManifestResponse> call, Throwable t) {
+                        if (!isAdded()) return;
                         FirebaseCrashlytics.getInstance().recordException(t);
                         Log.e(TAG, "Manifest API Failed", t);
                         Toast.makeText(getActivity(),

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.leanback.app.SearchSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -69,15 +70,20 @@ public class SearchFragment extends SearchSupportFragment
                                            Response<List<Channel>> response) {
 
                         // On failure or a null body, the previous list (initially empty) stays in
-                        // use.
+                        // use, and a toast tells that searches will find nothing.
                         if (response.body() != null) {
                             allChannels = response.body();
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Channel>> call,
                                           Throwable t) {
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "Failed to load channels", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
     }

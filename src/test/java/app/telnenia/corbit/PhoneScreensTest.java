@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.telnenia.corbit.model.Channel;
@@ -20,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +69,20 @@ public class PhoneScreensTest {
         long now = System.currentTimeMillis();
         return "{\"title\":\"" + title + "\",\"start\":\"" + utc.format(now + startMin * 60000L)
                 + "\",\"end\":\"" + utc.format(now + endMin * 60000L) + "\",\"manifest\":\"" + manifest + "\"}";
+    }
+
+    /** An EBML element of fewer than 127 bytes: its id, its size and its content. */
+    private static String ebml(String id, String content) {
+        return id + (char) (0x80 | content.length()) + content;
+    }
+
+    private static void collectChecked(View view, List<String> texts) {
+        if (view instanceof CheckedTextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((CheckedTextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectChecked(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     @Test
@@ -133,6 +154,40 @@ public class PhoneScreensTest {
     }
 
     @Test
+    public void qualityDialogOffersTheStreamsVideoTrack() throws Exception {
+        // A WebM file with one 320 x 240 VP8 track and one frame.
+        String webm = ebml("\u001A\u0045\u00DF\u00A3", ebml("\u0042\u0082", "webm"))
+                + ebml("\u0018\u0053\u0080\u0067",
+                ebml("\u0015\u0049\u00A9\u0066", ebml("\u002A\u00D7\u00B1", "\u000F\u0042\u0040"))
+                + ebml("\u0016\u0054\u00AE\u006B", ebml("\u00AE", ebml("\u00D7", "\u0001")
+                        + ebml("\u0083", "\u0001") + ebml("\u0086", "V_VP8")
+                        + ebml("\u00E0", ebml("\u00B0", "\u0001\u0040") + ebml("\u00BA", "\u00F0"))))
+                + ebml("\u001F\u0043\u00B6\u0075", ebml("\u00E7", "\u0000")
+                        + ebml("\u00A3", "\u0081\u0000\u0000\u0080\u0000")));
+        server = TestServer.start("/channels/film", "{\"status\":\"ok\",\"data\":{\"url\":\"{base}film.webm\"}}",
+                "/film.webm", webm);
+        TestServer.held = new CountDownLatch(1);
+        Channel channel = new Channel();
+        channel.manifestUrl = "channels/film";
+        MobilePlayerActivity activity = Robolectric.buildActivity(MobilePlayerActivity.class,
+                new Intent().putExtra("Movie", channel)).setup().get();
+        Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+        List<String> offered = new ArrayList<>();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onTracksChanged(Tracks tracks) {
+                if (!tracks.isEmpty()) {
+                    activity.findViewById(R.id.btnQuality).performClick();
+                    collectChecked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offered);
+                }
+            }
+        });
+        TestServer.held.countDown();
+        waitFor(() -> !offered.isEmpty());
+        assertTrue(offered.toString(), offered.contains("320 × 240"));
+    }
+
+    @Test
     public void playerPlaysManifestUrlAndReportsErrors() throws Exception {
         server = TestServer.start("/channels/news",
                 "{\"status\":\"ok\",\"data\":{\"url\":\"{base}news.mp4\"}}");
@@ -153,5 +208,11 @@ public class PhoneScreensTest {
                 new Intent().putExtra("Movie", channel)).setup().get();
         assertEquals("Invalid stream URL", ShadowToast.getTextOfLatestToast());
         assertTrue(invalid.isFinishing());
+
+        channel.manifestUrl = "channels/news";
+        TestServer.held = new CountDownLatch(1);
+        Robolectric.buildActivity(MobilePlayerActivity.class, new Intent().putExtra("Movie", channel))
+                .setup().pause().stop().destroy();
+        TestServer.answerHeld();
     }
 }

@@ -27,6 +27,7 @@ import app.telnenia.corbit.model.SettingsItem;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -150,6 +151,10 @@ public class TvScreensTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(city, details.getSerializableExtra("Movie"));
+
+        server.shutdown();
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        waitFor(() -> "Failed to load channels".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -203,6 +208,12 @@ public class TvScreensTest {
         Robolectric.buildActivity(PlaybackActivity.class,
                 new Intent().putExtra("Movie", channel("Film Max", "channels/film", false))).setup();
         waitFor(() -> "Failed to load manifest".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestServer.held = new CountDownLatch(1);
+        Robolectric.buildActivity(PlaybackActivity.class,
+                new Intent().putExtra("Movie", channel("Film Max", "channels/film", false)))
+                .setup().pause().stop().destroy();
+        TestServer.answerHeld();
     }
 
     @Test
