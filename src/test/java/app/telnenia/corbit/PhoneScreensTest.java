@@ -6,10 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -74,15 +73,6 @@ public class PhoneScreensTest {
     /** An EBML element of fewer than 127 bytes: its id, its size and its content. */
     private static String ebml(String id, String content) {
         return id + (char) (0x80 | content.length()) + content;
-    }
-
-    private static void collectChecked(View view, List<String> texts) {
-        if (view instanceof CheckedTextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((CheckedTextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectChecked(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     @Test
@@ -172,19 +162,19 @@ public class PhoneScreensTest {
         MobilePlayerActivity activity = Robolectric.buildActivity(MobilePlayerActivity.class,
                 new Intent().putExtra("Movie", channel)).setup().get();
         Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
-        List<String> offered = new ArrayList<>();
+        List<Dialog> quality = new ArrayList<>();
         player.addListener(new Player.Listener() {
             @Override
             public void onTracksChanged(Tracks tracks) {
                 if (!tracks.isEmpty()) {
                     activity.findViewById(R.id.btnQuality).performClick();
-                    collectChecked(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offered);
+                    quality.add(ShadowDialog.getLatestDialog());
                 }
             }
         });
         TestServer.held.countDown();
-        waitFor(() -> !offered.isEmpty());
-        assertTrue(offered.toString(), offered.contains("320 × 240"));
+        waitFor(() -> !quality.isEmpty());
+        assertTrue(TvScreensTest.hasText(quality.get(0).getWindow().getDecorView(), "320 × 240"));
     }
 
     @Test
