@@ -64,7 +64,7 @@ public class TimelineView extends View {
 
             String label = sdf.format(time.getTime());
 
-            float x = i * 180;
+            float x = i * Constants.SLOT_WIDTH;
 
             canvas.drawText(label,x,40,textPaint);
 
