@@ -30,11 +30,10 @@ public class MainActivity extends FragmentActivity {
 
                     PlayerLogHelper.init(this);
 
-                    // 🔥 Updater run karo
                     AppUpdater updater = new AppUpdater(this);
                     updater.checkForUpdates();
 
-                    checkSecurity(); // 🔥 Security Check
+                    checkSecurity();
 
         }
     }

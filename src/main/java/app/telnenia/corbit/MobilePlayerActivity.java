@@ -61,7 +61,6 @@ public class MobilePlayerActivity extends AppCompatActivity {
         playerView = findViewById(R.id.playerView);
         loading = findViewById(R.id.loading);
 
-        // TRACK SELECTOR
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
         // The selector may pick a track beyond the reported device capabilities rather than none,
@@ -83,7 +82,6 @@ public class MobilePlayerActivity extends AppCompatActivity {
 
         playerView.setPlayer(mPlayer);
 
-        // QUALITY BUTTON
         ImageButton btnQuality = findViewById(R.id.btnQuality);
 
         // Opens the stock track dialog bound to the current player instance.

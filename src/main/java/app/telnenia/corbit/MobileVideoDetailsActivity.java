@@ -142,7 +142,6 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
                         }
                     }
 
-                    // 🔥 sort by start time
                     Collections.sort(finalList, (a, b) ->
                             Long.compare(parseTime(a.start), parseTime(b.start)));
 

@@ -49,7 +49,6 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
         // Read as Serializable, and only a Channel starts playback below.
         Serializable media = getActivity().getIntent().getSerializableExtra("Movie");
 
-        // ✅ TRACK SELECTOR
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity());
         // Leaves adaptive selection free to choose lower bitrates instead of locking to the
         // highest.
@@ -58,16 +57,13 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
                         .setForceHighestSupportedBitrate(false)
         );
 
-        // ✅ RENDERER FACTORY
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getActivity())
                 .setEnableDecoderFallback(true);
 
-        // ✅ BUILD PLAYER
         mPlayer = new ExoPlayer.Builder(getActivity(), renderersFactory)
                 .setTrackSelector(trackSelector)
                 .build();
 
-        // ✅ DEFINE GLUE
         LeanbackPlayerAdapter playerAdapter =
                 new LeanbackPlayerAdapter(getActivity(), mPlayer, 1000);
 
@@ -118,7 +114,6 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
 
                             MediaItem.Builder mediaBuilder = new MediaItem.Builder().setUri(url);
 
-                            // 🔥 WIDEVINE SUPPORT
                             if (licenseUrl != null && !licenseUrl.isEmpty()
                                     && MediaDrm.isCryptoSchemeSupported(C.WIDEVINE_UUID)) {
 
@@ -136,7 +131,6 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
                                 Log.d(TAG, "Playback without DRM");
                             }
 
-                            // 🔥 PLAYER LISTENER
                             mPlayer.addListener(new Player.Listener() {
 
                                 @Override
@@ -186,7 +180,6 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
                                 }
                             });
 
-                            // 🔥 SET & PLAY
                             mPlayer.setMediaItem(mediaBuilder.build());
                             // Playback starts through the glue's playWhenPrepared set in onCreate,
                             // as well as through play().
