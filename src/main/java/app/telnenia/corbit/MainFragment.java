@@ -20,7 +20,6 @@ import androidx.leanback.widget.RowPresenter;
 import app.telnenia.corbit.model.Channel;
 import app.telnenia.corbit.model.SettingsItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -216,7 +215,7 @@ public class MainFragment extends BrowseSupportFragment {
                 Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
                 // The channel travels as Serializable under the key "Movie"; VideoDetailsActivity
                 // must read the same key.
-                intent.putExtra("Movie", (Serializable) channel);
+                intent.putExtra("Movie", channel);
 
                 // The details screen scales up from the clicked card's bounds.
                 Bundle bundle = ActivityOptionsCompat.makeScaleUpAnimation(itemViewHolder.view,

@@ -117,13 +117,9 @@ public class MobilePlayerActivity extends AppCompatActivity {
                 // The player is gone when the screen was left while the request ran.
                 if (mPlayer == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().data != null) {
-                    String url = "";
-
-                    if (response.body() != null && response.body().data != null) {
-                        // Catch-up channels play the injected URL, and live channels play the
-                        // plain URL.
-                        url = channel != null && channel.isCatchup ? response.body().data.injected_url : response.body().data.url;
-                    }
+                    // Catch-up channels play the injected URL, and live channels play the plain
+                    // URL.
+                    String url = channel.isCatchup ? response.body().data.injected_url : response.body().data.url;
 
                     String licenseUrl = response.body().data.wv_license_proxy_url;
                     MediaItem.Builder mediaBuilder = new MediaItem.Builder().setUri(url);
@@ -210,8 +206,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
                         }
                     });
 
-                    MediaItem mediaItem = mediaBuilder.build();
-                    mPlayer.setMediaItem(mediaItem);
+                    mPlayer.setMediaItem(mediaBuilder.build());
                     // Play-when-ready is set before prepare, so playback starts as soon as enough
                     // is buffered.
                     mPlayer.setPlayWhenReady(true);

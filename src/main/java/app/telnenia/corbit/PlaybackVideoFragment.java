@@ -26,6 +26,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.Serializable;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -92,7 +93,7 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
         mTransportControlGlue.setSubtitle(channel.title);
 
         ApiClient.getApi().getManifest(channel.manifestUrl)
-                .enqueue(new retrofit2.Callback<ManifestResponse>() {
+                .enqueue(new Callback<ManifestResponse>() {
                     @Override
                     public void onResponse(Call<ManifestResponse> call,
                                            Response<ManifestResponse> response) {
@@ -102,13 +103,9 @@ public class PlaybackVideoFragment extends VideoSupportFragment {
 
                         if (response.isSuccessful() && response.body() != null && response.body().data != null) {
 
-                            String url = "";
-
-                            if (response.body() != null && response.body().data != null) {
-                                // Catch-up channels play the injected URL, and live channels play
-                                // the plain URL.
-                                url = channel != null && channel.isCatchup ? response.body().data.injected_url : response.body().data.url;
-                            }
+                            // Catch-up channels play the injected URL, and live channels play
+                            // the plain URL.
+                            String url = channel.isCatchup ? response.body().data.injected_url : response.body().data.url;
 
                             String licenseUrl = response.body().data.wv_license_proxy_url;
 
