@@ -13,26 +13,26 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
     protected void onBindDescription(ViewHolder viewHolder, Object item) {
         // Items that are not Channel leave the view holder untouched.
         if (item instanceof Channel) {
-            Channel video = (Channel) item;
+            Channel channel = (Channel) item;
 
-            viewHolder.getTitle().setText(video.name);
-            viewHolder.getSubtitle().setText(video.title);
+            viewHolder.getTitle().setText(channel.name);
+            viewHolder.getSubtitle().setText(channel.title);
 
             // Build Metadata Line: Category • Views • Time
             StringBuilder metadata = new StringBuilder();
-            metadata.append(video.category);
+            metadata.append(channel.category);
             
-            if (video.views != null && !video.views.isEmpty()) {
-                metadata.append(" • ").append(video.views);
+            if (channel.views != null && !channel.views.isEmpty()) {
+                metadata.append(" • ").append(channel.views);
             }
             
-            if (video.time != null && !video.time.isEmpty()) {
-                metadata.append(" • ").append(video.time);
+            if (channel.time != null && !channel.time.isEmpty()) {
+                metadata.append(" • ").append(channel.time);
             }
             
             // Adds the LIVE marker only when time does not already read LIVE in any case. For
             // example, time "live" gives "News • live", not "News • live • LIVE".
-            if (video.isLive && (video.time == null || !video.time.equalsIgnoreCase("LIVE"))) {
+            if (channel.isLive && (channel.time == null || !channel.time.equalsIgnoreCase("LIVE"))) {
                 metadata.append(" • LIVE");
             }
 

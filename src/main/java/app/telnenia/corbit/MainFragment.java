@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Loads a grid of cards with movies to browse.
+ * Loads rows of channel cards to browse.
  */
 public class MainFragment extends BrowseSupportFragment {
     private static final String TAG = "MainFragment";

@@ -54,7 +54,7 @@ public class MobilePlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The key "Movie" must match the extra written by MobileVideoDetailsActivity.
-        Channel movie = (Channel) getIntent().getSerializableExtra("Movie");
+        Channel channel = (Channel) getIntent().getSerializableExtra("Movie");
 
         setContentView(R.layout.activity_player);
 
@@ -98,8 +98,8 @@ public class MobilePlayerActivity extends AppCompatActivity {
 
         // Without a manifest URL there is nothing to fetch, so the screen closes right after the
         // toast.
-        if (movie.manifestUrl != null && !movie.manifestUrl.isEmpty()) {
-            loadManifest(movie);
+        if (channel.manifestUrl != null && !channel.manifestUrl.isEmpty()) {
+            loadManifest(channel);
         } else {
             Toast.makeText(this, "Invalid stream URL", Toast.LENGTH_LONG).show();
             finish();

@@ -41,7 +41,7 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mobile_video_details);
 
         // The same "Movie" extra is forwarded unchanged to MobilePlayerActivity.
-        Channel movie = (Channel) getIntent().getSerializableExtra("Movie");
+        Channel channel = (Channel) getIntent().getSerializableExtra("Movie");
 
         ImageView bgImage = findViewById(R.id.bgImage);
         ImageView logo = findViewById(R.id.logo);
@@ -52,20 +52,20 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
         catchupRecycler = findViewById(R.id.catchupRecycler);
         catchupRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-        Glide.with(this).load(movie.thumbnail).into(bgImage);
-        Glide.with(this).load(movie.image).into(logo);
-        title.setText(movie.name);
-        subtitle.setText(movie.category);
+        Glide.with(this).load(channel.thumbnail).into(bgImage);
+        Glide.with(this).load(channel.image).into(logo);
+        title.setText(channel.name);
+        subtitle.setText(channel.category);
 
         // Play button
         findViewById(R.id.playBtn).setOnClickListener(v -> {
             Intent intent = new Intent(this, MobilePlayerActivity.class);
-            intent.putExtra("Movie", movie);
+            intent.putExtra("Movie", channel);
             startActivity(intent);
         });
 
         // Load Catchup/EPG Data
-        loadCatchup(movie);
+        loadCatchup(channel);
 
     }
 
@@ -107,8 +107,8 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void loadCatchup(Channel movie) {
-        ApiClient.getApi().getEpg(movie.realepgId).enqueue(new Callback<List<EpgItem>>() {
+    private void loadCatchup(Channel channel) {
+        ApiClient.getApi().getEpg(channel.realepgId).enqueue(new Callback<List<EpgItem>>() {
             @Override
             public void onResponse(Call<List<EpgItem>> call, Response<List<EpgItem>> response) {
 
@@ -146,21 +146,21 @@ public class MobileVideoDetailsActivity extends AppCompatActivity {
                             Long.compare(parseTime(a.start), parseTime(b.start)));
 
                     // Stored on the channel because CatchupAdapter is built from it.
-                    movie.epgItems = finalList;
+                    channel.epgItems = finalList;
                 } else {
                     // A missing body still yields an empty list, so the adapter and the scan below
                     // run without a null check.
-                    movie.epgItems = new ArrayList<>();
+                    channel.epgItems = new ArrayList<>();
                 }
 
-                CatchupAdapter adapter = new CatchupAdapter(MobileVideoDetailsActivity.this, movie);
+                CatchupAdapter adapter = new CatchupAdapter(MobileVideoDetailsActivity.this, channel);
                 catchupRecycler.setAdapter(adapter);
 
                 // Index of the first programme airing now, or -1 if none is.
                 int position = -1;
 
-                for (int i = 0; i < movie.epgItems.size(); i++) {
-                    EpgItem item = movie.epgItems.get(i);
+                for (int i = 0; i < channel.epgItems.size(); i++) {
+                    EpgItem item = channel.epgItems.get(i);
                     if (isNowPlaying(item.start, item.end)) {
                         position = i;
                         break;
